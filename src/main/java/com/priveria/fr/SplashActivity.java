@@ -412,7 +412,7 @@ public class SplashActivity extends AppCompatActivity {
             Cursor cursor = dbController.getWritableDatabase().rawQuery("SELECT MAX(updated_at) FROM last_update", null);
             String lastUpdateText = null;
             try {
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && !cursor.isNull(0)) {
                     lastUpdateText = new String(cursor.getString(0).getBytes("UTF-8"));
                 }
             } catch (UnsupportedEncodingException e) {
@@ -578,7 +578,7 @@ public class SplashActivity extends AppCompatActivity {
             showInterstitial=true;
         }
         tryShowInterstitial();
-        appUpdateManager.a().o(new f5.b_2(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new f5.b_2(this));
     }
 
     @Override
@@ -652,7 +652,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    runOnUiThread(new n1_2(this, 5));
+                    runOnUiThread(new n1_2(SplashActivity.this, 5));
                 }
             }, 10000L);
         }
@@ -695,7 +695,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void requestUpdateInfo() {
         // Check Google Play for an available update
-        appUpdateManager.a().o(new g_2(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new g_2(this));
     }
 
     /**

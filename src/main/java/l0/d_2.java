@@ -1,0 +1,34 @@
+package l0;
+
+import android.util.Log;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+import com.priveria.fr.SplashActivity;
+
+/**
+ * Shows the consent form if it is required, starts the ads SDK if consent allows ads, and lets
+ * startup go on.
+ */
+public class d_2 implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
+
+    private final SplashActivity activity;
+
+    public d_2(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConsentInfoUpdateSuccess() {
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, error -> {
+            if (error != null) {
+                Log.w("Consent", "Consent form: " + error.getMessage());
+            }
+            if (activity.consentInformation.canRequestAds()) {
+                activity.initMobileAds();
+            }
+            activity.gdprAccepted = true;
+            activity.tryShowInterstitial();
+        });
+    }
+}

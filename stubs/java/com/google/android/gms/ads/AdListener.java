@@ -1,0 +1,10 @@
+// Stand-in for the Mobile Ads SDK, which is not served here.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Mobile Ads SDK, which is not served here: no ad server is reached.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+import t2.s_2;
+
+public class MobileAds {
+    public static s_2 requestConfiguration;
+
+    /** Keeps the request configuration for the ads that are loaded after it. */
+    public static void a(s_2 configuration) {
+        requestConfiguration = configuration;
+        Log.d("MobileAds", "Test devices: " + configuration.testDeviceIds);
+    }
+
+    /** Reports completion on the main thread. */
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
+    }
+}
