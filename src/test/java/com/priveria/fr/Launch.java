@@ -42,8 +42,8 @@ public class Launch {
             Intent next = null;
             String shown = null;
             for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                boolean inDialog = dialog != null && dialog.isShowing();
+                Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).reduce((a, b) -> b).orElse(null);
+                boolean inDialog = dialog != null;
                 View screen = (inDialog ? dialog.getWindow() : activity.getWindow()).getDecorView();
                 if (!describe(screen).equals(shown)) {
                     shown = describe(screen);

@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FirebaseRemoteConfig {
-    /** Set by a test: the values the next fetch brings, or the error it fails with. */
+    /** Set by a test: the values that a fetch brings, or the error that it fails with. */
     public Map<String, String> fetched;
     public Exception fetchError;
     private final Map<String, String> values = new HashMap<>();
