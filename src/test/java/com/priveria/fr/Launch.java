@@ -45,9 +45,10 @@ public class Launch {
                 Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).reduce((a, b) -> b).orElse(null);
                 boolean inDialog = dialog != null;
                 View screen = (inDialog ? dialog.getWindow() : activity.getWindow()).getDecorView();
-                if (!describe(screen).equals(shown)) {
-                    shown = describe(screen);
-                    System.out.println("SCREEN" + (inDialog ? " (dialog): " : ": ") + shown);
+                String text = describe(screen);
+                if (!text.equals(shown)) {
+                    shown = text;
+                    System.out.println("SCREEN" + (inDialog ? " (dialog): " : ": ") + text);
                 }
                 Intent started = shadowOf(activity).getNextStartedActivity();
                 if (started != null) {
