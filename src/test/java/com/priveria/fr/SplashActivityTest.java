@@ -278,7 +278,7 @@ public class SplashActivityTest {
         InterstitialAd.nextLoadError = new LoadAdError("no fill");
         launch();
         waitFor(activity::isFinishing);
-        assertNull(activity.interstitialAd);
+        assertTrue(activity.adFailedToLoad);
         assertHandedOver();
     }
 
