@@ -503,7 +503,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onPostResume();
         Log.d(TAG, "onPostResume called");
         // configFetched is set only when a fetch completes. Each onPostResume before then starts
-        // another fetch.
+        // another fetch, and only the first to complete is handled.
         if(configFetched){
             return;
         }
@@ -512,6 +512,9 @@ public class SplashActivity extends AppCompatActivity {
         this.remoteConfig.fetchAndActivate().addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
+                if(configFetched){
+                    return;
+                }
                 configFetched=true;
                 if(task.isSuccessful()) {
                     Log.d(TAG, "Config params updated: " + task.getResult().booleanValue());
