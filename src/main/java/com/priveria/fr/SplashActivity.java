@@ -30,19 +30,23 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.n1_2;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import callbacks.BannerAdListener;
+import callbacks.ConsentUpdateFailureListener;
+import callbacks.ConsentUpdateSuccessListener;
 import callbacks.GdprAcceptClickListener;
 import callbacks.InterstitialContentCallback;
 import callbacks.InterstitialLoadCallback;
 import callbacks.RetryClickListener;
+import callbacks.TimerRunnable;
+import callbacks.UpdateInfoListener;
+import callbacks.UpdateResumeListener;
 
-import com.google.android.exoplayer2.analytics.q0_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -86,14 +90,10 @@ import network.FavoritesCallback;
 import network.HttpRequestOK;
 import network.LastUpdateCallback;
 
-import o2.g_2;
-
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import storage.PreferencesManager;
-
-import t2.s_2;
 
 import utils.CountryCodeListener;
 import utils.Redirect;
@@ -218,8 +218,8 @@ public class SplashActivity extends AppCompatActivity {
         if (ids != null)
             testDeviceIds.addAll(ids);
 
-        s_2 requestConfiguration = new s_2(testDeviceIds,1);
-        MobileAds.a(requestConfiguration);
+        RequestConfiguration requestConfiguration = new RequestConfiguration(testDeviceIds,1);
+        MobileAds.setRequestConfiguration(requestConfiguration);
 
         Intent intent = getIntent();
 
@@ -581,7 +581,7 @@ public class SplashActivity extends AppCompatActivity {
             showInterstitial=true;
         }
         tryShowInterstitial();
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new f5.b_2(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateResumeListener(this));
     }
 
     @Override
@@ -655,7 +655,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    runOnUiThread(new n1_2(SplashActivity.this, 5));
+                    runOnUiThread(new TimerRunnable(SplashActivity.this, 5));
                 }
             }, 10000L);
         }
@@ -698,7 +698,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public final void requestUpdateInfo() {
         // Check Google Play for an available update
-        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new g_2(this));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new UpdateInfoListener(this));
     }
 
     /**
@@ -717,8 +717,8 @@ public class SplashActivity extends AppCompatActivity {
         consentInformation.requestConsentInfoUpdate(
                 this,
                 params,
-                new l0.d_2(this),
-                new q0_2(this));
+                new ConsentUpdateSuccessListener(this),
+                new ConsentUpdateFailureListener(this));
 
         // Initialize the Google Mobile Ads SDK.
         if (consentInformation.canRequestAds()) {

@@ -9,13 +9,11 @@ import android.util.Log;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import t2.s_2;
-
 public class MobileAds {
-    public static s_2 requestConfiguration;
+    public static RequestConfiguration requestConfiguration;
 
     /** Keeps the request configuration for the ads that are loaded after it. */
-    public static void a(s_2 configuration) {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
         requestConfiguration = configuration;
         Log.d("MobileAds", "Test devices: " + configuration.testDeviceIds);
     }

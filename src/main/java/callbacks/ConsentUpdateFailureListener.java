@@ -1,4 +1,4 @@
-package com.google.android.exoplayer2.analytics;
+package callbacks;
 
 import android.util.Log;
 
@@ -9,11 +9,11 @@ import com.priveria.fr.SplashActivity;
 /**
  * A failed consent update: startup goes on.
  */
-public class q0_2 implements ConsentInformation.OnConsentInfoUpdateFailureListener {
+public class ConsentUpdateFailureListener implements ConsentInformation.OnConsentInfoUpdateFailureListener {
 
     private final SplashActivity activity;
 
-    public q0_2(SplashActivity activity) {
+    public ConsentUpdateFailureListener(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package f5;
+package callbacks;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -10,11 +10,11 @@ import com.priveria.fr.SplashActivity;
 /**
  * Resumes an immediate update that is already in progress.
  */
-public class b_2 implements OnSuccessListener<AppUpdateInfo> {
+public class UpdateResumeListener implements OnSuccessListener<AppUpdateInfo> {
 
     private final SplashActivity activity;
 
-    public b_2(SplashActivity activity) {
+    public UpdateResumeListener(SplashActivity activity) {
         this.activity = activity;
     }
 

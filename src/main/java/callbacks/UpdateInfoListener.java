@@ -1,4 +1,4 @@
-package o2;
+package callbacks;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -11,11 +11,11 @@ import com.priveria.fr.SplashActivity;
  * Starts the immediate update flow when an update is available and allowed; otherwise ends the
  * update flow and lets startup go on.
  */
-public class g_2 implements OnSuccessListener<AppUpdateInfo> {
+public class UpdateInfoListener implements OnSuccessListener<AppUpdateInfo> {
 
     private final SplashActivity activity;
 
-    public g_2(SplashActivity activity) {
+    public UpdateInfoListener(SplashActivity activity) {
         this.activity = activity;
     }
 

@@ -1,4 +1,4 @@
-package l0;
+package callbacks;
 
 import android.util.Log;
 
@@ -10,11 +10,11 @@ import com.priveria.fr.SplashActivity;
  * Shows the consent form if it is required, starts the ads SDK if consent allows ads, and lets
  * startup go on.
  */
-public class d_2 implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
+public class ConsentUpdateSuccessListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
 
     private final SplashActivity activity;
 
-    public d_2(SplashActivity activity) {
+    public ConsentUpdateSuccessListener(SplashActivity activity) {
         this.activity = activity;
     }
 

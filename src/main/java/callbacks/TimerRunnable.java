@@ -1,16 +1,16 @@
-package androidx.appcompat.widget;
+package callbacks;
 
 import com.priveria.fr.SplashActivity;
 
 /**
  * The Runnable that SplashActivity's timer posts; index 5 hands the splash over to MainActivity.
  */
-public class n1_2 implements Runnable {
+public class TimerRunnable implements Runnable {
 
     private final SplashActivity activity;
     private final int index;
 
-    public n1_2(SplashActivity activity, int index) {
+    public TimerRunnable(SplashActivity activity, int index) {
         this.activity = activity;
         this.index = index;
     }
