@@ -38,7 +38,7 @@ public class InterstitialContentCallback extends FullScreenContentCallback {
 
     private void startMain() {
         if (!activity.mainStarted) {
-            activity.startMainActivity2();
+            activity.startMainActivity();
         }
     }
 }

@@ -18,7 +18,7 @@ public class TimerRunnable implements Runnable {
     @Override
     public void run() {
         if (index == 5) {
-            activity.startMainActivity2();
+            activity.startMainActivity();
         }
     }
 }

@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
      * Atomic so initMobileAds starts the ads SDK only once, whoever calls it first.
      */
     public final AtomicBoolean initStarted = new AtomicBoolean(false);
-    public Timer redirectTimer;
+    public Timer timer;
     public App app;
     public AppUpdateManager appUpdateManager;
     public ActivityResultLauncher<IntentSenderRequest> updateLauncher;
@@ -481,7 +481,7 @@ public class SplashActivity extends AppCompatActivity {
         Log.i(TAG, "onDestroy is called");
         // The timer is cancelled so its task cannot post work to a destroyed activity.
         updateLauncher = null;
-        cancelTimer2();
+        cancelTimer();
     }
 
     /*
@@ -495,7 +495,7 @@ public class SplashActivity extends AppCompatActivity {
         // While showInterstitial is false, every branch of tryShowInterstitial is skipped.
         // onResume sets it back to true only once startUpdateFlow is false.
         showInterstitial = false;
-        cancelTimer2();
+        cancelTimer();
     }
 
     @Override
@@ -607,7 +607,7 @@ public class SplashActivity extends AppCompatActivity {
         // The interstitial is shown only when every gate is open. The timer is cancelled first so
         // its scheduled task cannot run while the ad is on screen.
         if (adLoaded && interstitialAd != null && dataLoaded && gdprAccepted && showInterstitial && redirectLoaded) {
-            cancelTimer2();
+            cancelTimer();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -620,16 +620,16 @@ public class SplashActivity extends AppCompatActivity {
         } else if (gdprAccepted && redirectLoaded && dataLoaded && adFailedToLoad & !mainStarted && showInterstitial) {
             // The ad failed to load, so the main screen opens without waiting for the timer.
             // mainStarted stops a second launch if this branch is reached again.
-            cancelTimer2();
-            startMainActivity2();
+            cancelTimer();
+            startMainActivity();
 
         } else if (gdprAccepted && redirectLoaded && dataLoaded && interstitialAd != null && showInterstitial) {
             // Interstitial available but not shown yet: start the timeout
-            startTimer2();
+            startTimer();
 
         } else if (gdprAccepted && redirectLoaded && dataLoaded && showInterstitial) {
             // No interstitial yet: start the timeout and load the ads
-            startTimer2();
+            startTimer();
             // initMobileAds returns at once after its first call, so reaching this branch
             // repeatedly does not initialize the ads SDK again.
             initMobileAds();
@@ -647,11 +647,11 @@ public class SplashActivity extends AppCompatActivity {
      * Only one Timer exists at a time. A call while one is pending is ignored, so the 10000 ms (10
      * s) countdown is never restarted or extended.
      */
-    public final void startTimer2() {
+    public final void startTimer() {
         Log.d(TAG, "startTimer() called");
-        if (redirectTimer == null) {
-            redirectTimer = new Timer();
-            redirectTimer.schedule(new TimerTask() {
+        if (timer == null) {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
 
                 @Override
                 public void run() {
@@ -663,14 +663,14 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * A cancelled java.util.Timer cannot schedule again. The field is cleared so the next
-     * startTimer2 creates a new one.
+     * startTimer creates a new one.
      */
-    public final void cancelTimer2() {
+    public final void cancelTimer() {
         Log.d(TAG, "cancelTimer() called");
-        if (redirectTimer != null) {
-            redirectTimer.cancel();
-            redirectTimer.purge();
-            redirectTimer = null;
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
     }
 
@@ -678,12 +678,12 @@ public class SplashActivity extends AppCompatActivity {
      * mainStarted is set before anything else, so the adFailedToLoad branch of tryShowInterstitial
      * cannot launch MainActivity a second time.
      */
-    public final void startMainActivity2() {
+    public final void startMainActivity() {
         Log.d(TAG, "startMainActivity() called");
         // this will happen only once, when this is called, we kill the activity
         mainStarted = true;
-        final Intent MainActivity = new Intent(SplashActivity.this, MainActivity.class);
-        startActivity(MainActivity);
+        final Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+        startActivity(intent);
 
         // Closes the writable database of the DBController singleton after MainActivity has been
         // started, then ends this activity.
@@ -736,8 +736,8 @@ public class SplashActivity extends AppCompatActivity {
         initMobileAds();
         final Context context = getApplicationContext();
         SharedPreferences sharedPrefs = context.getSharedPreferences("PriveRia", Context.MODE_PRIVATE); //read
-        Boolean GdprAccepted = sharedPrefs.getBoolean("GdprAnswer", false);
-        if (GdprAccepted==false) {
+        Boolean gdprAnswer = sharedPrefs.getBoolean("GdprAnswer", false);
+        if (gdprAnswer==false) {
             final AlertDialog.Builder b = new AlertDialog.Builder(this);
             final View v = getLayoutInflater().inflate(R.layout.dialog_gdpr, null);
 
@@ -766,9 +766,9 @@ public class SplashActivity extends AppCompatActivity {
 
             dialog.setCancelable(false);
 
-            final View.OnClickListener gdrpOnClickOK = new GdprAcceptClickListener(this, dialog);
+            final View.OnClickListener gdprOnClickOK = new GdprAcceptClickListener(this, dialog);
 
-            btn.setOnClickListener(gdrpOnClickOK);
+            btn.setOnClickListener(gdprOnClickOK);
             // A dialog shown on a finishing activity can fail with a window token error.
             if (!isFinishing()) {
                 dialog.show();
@@ -779,7 +779,7 @@ public class SplashActivity extends AppCompatActivity {
             // gates are open.
             if (dataLoaded&&redirectLoaded&&(!startUpdateFlow)) {
                 // Da tiempo a minimo que se cargue o no se cargue el interstitial
-                startTimer2();
+                startTimer();
             }
 
 
@@ -806,7 +806,7 @@ public class SplashActivity extends AppCompatActivity {
                 // has ended. Otherwise a later tryShowInterstitial starts it.
                 if (redirectLoaded&&dataLoaded&&gdprAccepted&&(!startUpdateFlow)) {
                     // Da tiempo a minimo que se cargue o no se cargue el interstitial
-                    startTimer2();
+                    startTimer();
 
                 }
                 // Cargado el interstitial

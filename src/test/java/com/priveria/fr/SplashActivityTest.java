@@ -108,7 +108,7 @@ public class SplashActivityTest {
     @After
     public void stopServer() throws Exception {
         if (activity != null) {
-            activity.cancelTimer2();
+            activity.cancelTimer();
         }
         server.shutdown();
     }
