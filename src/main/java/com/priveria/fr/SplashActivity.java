@@ -107,7 +107,7 @@ public class SplashActivity extends AppCompatActivity {
     public Button startButton;
     public TextView statusText;
     public ProgressBar progressBar;
-    public final static int RESULT_CANCELED_CODE = 0;
+    public final static int RESULT_CANCELED_CODE = Activity.RESULT_CANCELED;
     /**
      * These flags are the gates that tryShowInterstitial checks. All start set so that the
      * interstitial and main screen wait until each step reports in.
@@ -154,9 +154,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onActivityResult(ActivityResult activityResult) {
                 int result = activityResult.getResultCode();
                 switch (result) {
-                    // RESULT_CANCELED_CODE is 0, the same value as Activity.RESULT_CANCELED. Both
-                    // a cancel and a failure query update info again, so the update can be offered
-                    // again. Only RESULT_OK ends the loop.
+                    // Both a cancel and a failure query update info again, so the update can be
+                    // offered again. Only RESULT_OK ends the loop.
                     case RESULT_CANCELED_CODE:
                         Log.d(TAG, "Update canceled by user! Result Code: " + result);
                         requestUpdateInfo();
@@ -212,20 +211,16 @@ public class SplashActivity extends AppCompatActivity {
                 "A6B522E7755318FAFF62E9290D7D495C","324BBF0B0633595CEFAC8CC5F9639BA6","499A5BAD14B469779B42390118D12AC2","AEC99B5C738F7F82C37DDC59469958B1",
                 "E9E2A91D1FBC8B6F62FA1833EDC19DBA","111DA6DCF1FE1ABC5F55EB39F74144A8", "6E7EA678747480F0493F45D11D0BC2F5"};
 
-        List<String> ids=Arrays.asList(testDeviceids);
-        List<String> testDeviceIds = new ArrayList<String>();
-        testDeviceIds.clear();
-        if (ids != null)
-            testDeviceIds.addAll(ids);
+        List<String> testDeviceIds = new ArrayList<>(Arrays.asList(testDeviceids));
 
         RequestConfiguration requestConfiguration = new RequestConfiguration(testDeviceIds,1);
         MobileAds.setRequestConfiguration(requestConfiguration);
 
         Intent intent = getIntent();
 
-        statusText = (TextView) findViewById(R.id.SplashTextView);
-        startButton = (Button) findViewById(R.id.SplashButton);
-        progressBar = (ProgressBar) findViewById(R.id.SplashProgress);
+        statusText = findViewById(R.id.SplashTextView);
+        startButton = findViewById(R.id.SplashButton);
+        progressBar = findViewById(R.id.SplashProgress);
 
         // The retry button gets the intent that started this activity.
         startButton.setOnClickListener (new RetryClickListener(this, intent));
@@ -517,7 +512,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
                 configFetched=true;
                 if(task.isSuccessful()) {
-                    Log.d(TAG, "Config params updated: " + task.getResult().booleanValue());
+                    Log.d(TAG, "Config params updated: " + task.getResult());
                     cmpEnabled = remoteConfig.getBoolean("cmp_enabled");
 
                     final Context context = getApplicationContext();
@@ -530,8 +525,7 @@ public class SplashActivity extends AppCompatActivity {
                         PreferencesManager.setFirstScreen(getApplicationContext(), firstScreen.intValue());
                         Bundle analyticsBundle = new Bundle();
                         analyticsBundle.putString("name", "screen_"+ firstScreen.intValue());
-                        String eventTitle = "first_screen";
-                        analytics.logEvent(eventTitle, analyticsBundle);
+                        analytics.logEvent("first_screen", analyticsBundle);
                         Log.d(TAG, "Event recorded- first_screen: " + analyticsBundle.getString("name"));
                     }
                     Log.d(TAG, "Remote Config cmp_enabled value :"+ cmpEnabled);
@@ -706,9 +700,7 @@ public class SplashActivity extends AppCompatActivity {
      * alongside the consent update when that consent already allows ads.
      */
     public final void requestConsentInfo(){
-        ConsentRequestParameters params = null;
-
-        params = new ConsentRequestParameters.Builder()
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                     .setTagForUnderAgeOfConsent(false)
                     .build();
 
@@ -743,7 +735,7 @@ public class SplashActivity extends AppCompatActivity {
 
             final Resources res = getResources ();
             final String body_1 = res.getString(R.string.gdpr_dialog_body_1, res.getString(R.string.app_name));
-            TextView body_1_tv = (TextView) v.findViewById(R.id.gdpr_dialog_txt_body_1);
+            TextView body_1_tv = v.findViewById(R.id.gdpr_dialog_txt_body_1);
             body_1_tv.setText(body_1);
 
             ////
@@ -752,14 +744,14 @@ public class SplashActivity extends AppCompatActivity {
             // The first format argument is the link, the second the app name. Html.fromHtml
             // renders the anchor, and LinkMovementMethod makes it clickable.
             final String body_2 = String.format(res.getString(R.string.gdpr_dialog_body_2), body_2_LINK, res.getString(R.string.app_name));
-            final TextView body_2_tv = (TextView) v.findViewById(R.id.gdpr_dialog_txt_body_2);
+            final TextView body_2_tv = v.findViewById(R.id.gdpr_dialog_txt_body_2);
 
             body_2_tv.setMovementMethod(LinkMovementMethod.getInstance());
             body_2_tv.setText(Html.fromHtml(body_2));
 
             ////
 
-            final Button btn = (Button) v.findViewById(R.id.gdpr_dialog_btn);
+            final Button btn = v.findViewById(R.id.gdpr_dialog_btn);
 
             b.setView(v);
             final AlertDialog dialog = b.create();
