@@ -10,11 +10,8 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
-    public static RequestConfiguration requestConfiguration;
-
-    /** Keeps the request configuration for the ads that are loaded after it. */
+    /** With no ad server, the test devices are only logged. */
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
         Log.d("MobileAds", "Test devices: " + configuration.testDeviceIds);
     }
 

@@ -5,10 +5,8 @@ import java.util.List;
 
 public class RequestConfiguration {
     public final List<String> testDeviceIds;
-    public final int mode;
 
     public RequestConfiguration(List<String> testDeviceIds, int mode) {
         this.testDeviceIds = testDeviceIds;
-        this.mode = mode;
     }
 }
